@@ -3,10 +3,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /** Shows a grey strip of the banner's height where the ad would be. */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 	String adUnitId;
 
 	public AdView(Context context) {
