@@ -29,9 +29,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
-			return START_NOT_STICKY;
-		}
 		int index = intent.getIntExtra(ARG_INDEX, 0);
 		String command = intent.getStringExtra(CMD_NAME);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
