@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 /** Shows a grey strip of the banner's height where the ad would be. */
 public class AdView extends FrameLayout {
-	String adUnitId;
-
 	public AdView(Context context) {
 		super(context);
 	}
@@ -18,7 +16,6 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request) {
