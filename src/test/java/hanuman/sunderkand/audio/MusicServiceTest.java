@@ -90,8 +90,6 @@ public class MusicServiceTest {
 			int expected = button == DialogInterface.BUTTON_POSITIVE ? 3000 : 0;
 			assertEquals(expected, prefs.getInt("bajrang", -1));
 			assertEquals(expected, playing.mPlayer.getCurrentPosition());
-			service.destroy();
-			service = null;
 		}
 	}
 
