@@ -132,9 +132,9 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 		LoadInterstitialAd();
 		mTypeFace = Typeface.createFromAsset(getAssets(), "DroidHindi.ttf");
 		mTitleView = (TextView)findViewById(R.id.title);
-		// getTextSize returns pixels, while setTextSize(float) in the zoom handler takes sp; for
-		// example, 40 px becomes a starting value of 20.
-		mTextSize = (float) (mTitleView.getTextSize()/2);
+		// getTextSize returns pixels, while setTextSize(float) in the zoom handler takes sp, so the
+		// starting value is converted with the screen's scaled density.
+		mTextSize = (float) (mTitleView.getTextSize()/getResources().getDisplayMetrics().scaledDensity);
 	
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ads_linear);
 		mAdView = new AdView (this);

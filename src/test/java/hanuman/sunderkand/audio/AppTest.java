@@ -59,6 +59,7 @@ public class AppTest {
 		TextView title = (TextView) activity.findViewById(R.id.title);
 		float scaled = activity.getResources().getDisplayMetrics().scaledDensity;
 		float start = activity.mTextSize;
+		assertEquals(title.getTextSize(), start * scaled, 0.01);
 		shadowOf(activity).clickMenuItem(R.id.action_zoomin);
 		assertEquals((start + 2) * scaled, title.getTextSize(), 0.01);
 		shadowOf(activity).clickMenuItem(R.id.action_zoomout);
