@@ -205,6 +205,9 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 		if (mUpdateUIReceiver != null) {
 			unregisterReceiver(mUpdateUIReceiver);
 		}
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
 		super.onDestroy();
 	}
 	

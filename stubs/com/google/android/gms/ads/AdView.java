@@ -21,4 +21,7 @@ public class AdView extends FrameLayout {
 	public void loadAd(AdRequest request) {
 		setBackgroundColor(Color.LTGRAY);
 	}
+
+	public void destroy() {
+	}
 }
