@@ -134,7 +134,7 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 		mTitleView = (TextView)findViewById(R.id.title);
 		// getTextSize returns pixels, while setTextSize(float) in the zoom handler takes sp, so the
 		// starting value is converted with the screen's scaled density.
-		mTextSize = (float) (mTitleView.getTextSize()/getResources().getDisplayMetrics().scaledDensity);
+		mTextSize = mTitleView.getTextSize()/getResources().getDisplayMetrics().scaledDensity;
 	
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ads_linear);
 		mAdView = new AdView (this);
