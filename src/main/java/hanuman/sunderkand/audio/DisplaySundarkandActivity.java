@@ -242,7 +242,7 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 			// icon back to play.
 			if (mPlayButton != null && mPlayButton.getTag() != null && (Integer)mPlayButton.getTag() == R.drawable.pause) {
 				mPlayButton.setImageResource(R.drawable.play);
-				mPlayButton.setTag(Integer.valueOf(R.drawable.play));
+				mPlayButton.setTag(R.drawable.play);
 
 				Intent serviceIntent = new Intent(MusicService.ACTION_CMD, null, getApplicationContext(), MusicService.class);
 				serviceIntent.putExtra(MusicService.ARG_INDEX, mCurrentSongIndex);
@@ -250,7 +250,7 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 				startService(serviceIntent);
 			} else if (mPlayButton != null && mPlayButton.getTag() != null && (Integer)mPlayButton.getTag() == R.drawable.play) {
 				mPlayButton.setImageResource(R.drawable.pause);
-				mPlayButton.setTag(Integer.valueOf(R.drawable.pause));
+				mPlayButton.setTag(R.drawable.pause);
 
 				Intent serviceIntent = new Intent(MusicService.ACTION_CMD, null, getApplicationContext(), MusicService.class);
 				serviceIntent.putExtra(MusicService.ARG_INDEX, mCurrentSongIndex);
