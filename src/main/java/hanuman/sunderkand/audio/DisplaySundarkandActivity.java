@@ -352,7 +352,7 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 
 			if(mTitleView != null){
 
-				String lyrics = (getResources().getString(R.string.chalisa_lyrics));
+				String lyrics = getResources().getString(R.string.chalisa_lyrics);
 				mTitleView.setText(lyrics);
 			}	
 			
@@ -362,7 +362,7 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 
 			if(mTitleView != null){
 
-				String lyrics = (getResources().getString(R.string.bajarang_ban_lyrics));
+				String lyrics = getResources().getString(R.string.bajarang_ban_lyrics);
 				mTitleView.setText(lyrics);
 			}	
 			
@@ -372,7 +372,7 @@ public class DisplaySundarkandActivity extends Activity implements View.OnTouchL
 
 			if(mTitleView != null){
 
-				String lyrics = (getResources().getString(R.string.aarti_lyrics));
+				String lyrics = getResources().getString(R.string.aarti_lyrics);
 				mTitleView.setText(lyrics);
 			}	
 			
